@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         levelCount = (byte) cfg.readLevelCount();
         maxValue = (byte) cfg.readMaxValue();
         startMode = (byte) cfg.readStartMode();
-        soundEnabled = cfg.readSoundEnabled();
+        GameMenu.soundOn = cfg.readSoundEnabled();
         skipIntro = cfg.readSkipIntro();
         // levelCount must be non-zero. Integer division truncates, so 100 / 3 gives 33.
         progress = (byte) (maxValue / levelCount);
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameMenu.savedState = GameMenu.state;
         
         if (GameMenu.state == 3) {
-            gameState.session.suspended = true;
+            gameState.world.paused = true;
         }
         
         GameMenu.state = 99;

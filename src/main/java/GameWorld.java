@@ -375,14 +375,14 @@ public final class GameWorld
         }
 
         this.player.paint(graphics);
-        Fonts.drawText(graphics, new StringBuffer().append("").append(this.score).toString(), 10, 10, 0, -1, 0);
+        GameCanvas.drawOutlinedString(graphics, new StringBuffer().append("").append(this.score).toString(), 10, 10, 0, -1, 0);
 
         if (!GameCanvas.gameState.singlePlayer)
         {
             // The clip is widened to the full screen first, so a clip left by earlier drawing
             // cannot cut the label.
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            Fonts.drawText(graphics, new StringBuffer().append("\u73a9\u5bb6\uff1a").append(GameCanvas.gameState.currentPlayer).toString(), 3 * (GameCanvas.gameState.screenWidth >> 2) - 10, 10, 0, -1, 0);
+            GameCanvas.drawOutlinedString(graphics, new StringBuffer().append("\u73a9\u5bb6\uff1a").append(GameCanvas.gameState.currentPlayer).toString(), 3 * (GameCanvas.gameState.screenWidth >> 2) - 10, 10, 0, -1, 0);
         }
     }
 
