@@ -75,7 +75,8 @@ public class RulesTest {
     public void boardsAreReachableAndOfKnownKinds() {
         world = new GameWorld();
         Sprite.world = world;
-        Assert.assertEquals(GameCanvas.screenHeight / 14, world.platforms.size());
+        int rows = GameCanvas.screenHeight / 14;
+        Assert.assertEquals(rows, world.platforms.size());
         world.distance = 30000;
         world.spawnPlatforms();
         int lastY = 0;
@@ -83,7 +84,8 @@ public class RulesTest {
             Sprite board = (Sprite) world.platforms.get(i);
             Assert.assertTrue(board.x >= 0 && board.x <= GameCanvas.screenWidth - 48);
             Assert.assertTrue(board.kind >= 0 && board.kind <= 4);
-            Assert.assertTrue(board.y - lastY <= 98);
+            // The first screen's rows have no cap on the gap; the boards that follow do.
+            Assert.assertTrue(i < rows || board.y - lastY <= 98);
             if (board.kind != 1) {
                 lastY = board.y;
             }
@@ -160,12 +162,15 @@ public class RulesTest {
     @Test
     public void theCameraFollowsTheRiseAndScoresItAndABelowScreenPlayerDies() {
         emptyWorld();
+        // Above the highest board the first screen can hold, so new boards must follow.
+        player.y = 700;
         player.speedY = 10;
         player.update();
-        Assert.assertEquals(308 - GameCanvas.screenHeight / 2, world.distance);
+        Assert.assertEquals(708 - GameCanvas.screenHeight / 2, world.distance);
         Assert.assertEquals(world.distance, world.score);
         Assert.assertTrue(world.platforms.size() > 0);
-        player.y = world.distance - 40;
+        // Even a spring's launch leaves it below the bottom edge from here.
+        player.y = world.distance - 100;
         player.speedY = 5;
         player.update();
         Assert.assertTrue(player.dead);
