@@ -94,6 +94,10 @@ public class Emulator extends BlockJUnit4ClassRunner {
                 manifest.getPath())), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         common.initMIDlet(true);
+        // The splash becomes current on the emulator's event thread.
+        for (int i = 0; i < 200 && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == null; i++) {
+            Thread.sleep(50);
+        }
         MIDletClassLoader loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         // JUnit's own classes, and this runner, stay with the test framework's class loader.
         for (String name : new String[] {"Emulator", "org.junit.Assert", "org.junit.BeforeClass", "org.junit.Test", "org.junit.Test$None",
