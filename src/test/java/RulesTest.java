@@ -80,8 +80,10 @@ public class RulesTest {
         world.distance = 30000;
         world.spawnPlatforms();
         int lastY = 0;
+        int topY = 0;
         for (int i = 0; i < world.platforms.size(); i++) {
             Sprite board = (Sprite) world.platforms.get(i);
+            topY = Math.max(topY, board.y);
             Assert.assertTrue(board.x >= 0 && board.x <= GameCanvas.screenWidth - 48);
             Assert.assertTrue(board.kind >= 0 && board.kind <= 4);
             // The first screen's rows have no cap on the gap; the boards that follow do.
@@ -90,7 +92,8 @@ public class RulesTest {
                 lastY = board.y;
             }
         }
-        Assert.assertTrue(lastY > 30000 + GameCanvas.screenHeight);
+        // Rows are added until one of any kind, type 1 too, lies 50 above the top of the screen.
+        Assert.assertTrue(topY >= 30000 + GameCanvas.screenHeight + 50);
     }
 
     @Test
