@@ -206,6 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resourceOffsets[i] = dis.readInt() + baseOffset;
                 resourceSizes[i] = dis.readShort();
             }
+            dis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,22 +251,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (logoImages != null) {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, sw, sh);
-                g.drawImage(logoImages[0],
-                        (sw >> 1) - (logoImages[0].getWidth() >> 1),
-                        (sh >> 1) - (logoImages[0].getHeight() >> 1), 0);
+                if (logoImages[0] != null) {
+                    g.drawImage(logoImages[0],
+                            (sw >> 1) - (logoImages[0].getWidth() >> 1),
+                            (sh >> 1) - (logoImages[0].getHeight() >> 1), 0);
+                }
             }
         } else if (logoPhase >= 20 && logoPhase < 40) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, sw, sh);
-            g.drawImage(logoImages[1],
-                    (sw >> 1) - (logoImages[1].getWidth() >> 1),
-                    (sh >> 1) - (logoImages[1].getHeight() >> 1), 0);
+            if (logoImages[1] != null) {
+                g.drawImage(logoImages[1],
+                        (sw >> 1) - (logoImages[1].getWidth() >> 1),
+                        (sh >> 1) - (logoImages[1].getHeight() >> 1), 0);
+            }
         } else if (logoPhase >= 40 && logoPhase < 60) {
             g.setColor(0);
             g.fillRect(0, 0, sw, sh);
-            g.drawImage(logoImages[2],
-                    (sw >> 1) - (logoImages[2].getWidth() >> 1),
-                    (sh >> 1) - (logoImages[2].getHeight() >> 1), 0);
+            if (logoImages[2] != null) {
+                g.drawImage(logoImages[2],
+                        (sw >> 1) - (logoImages[2].getWidth() >> 1),
+                        (sh >> 1) - (logoImages[2].getHeight() >> 1), 0);
+            }
         } else if (logoPhase == 60) {
             logoImages = null;
             // Leaving the logo sequence hands control to menu state 0.
@@ -296,15 +303,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         openItem = new MenuItem("open", progress, (byte) 36, 
                 GameCanvas.wrapText(pageText, screenWidth - 20, menuFont, 'n'));
 
+        RecordStore rs = null;
         try {
             // The store is not created if absent. A missing store lands in the catch with value 0.
             // Only the first byte of record 1 is used.
-            RecordStore rs = RecordStore.openRecordStore(openItem.storeName, false);
+            rs = RecordStore.openRecordStore(openItem.storeName, false);
             byte[] rec = rs.getRecord(1);
             openItem.value = rec[0];
             rs.closeRecordStore();
         } catch (RecordStoreException e) {
             openItem.value = 0;
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (RecordStoreException ignored) {
+            }
         }
 
         // startMode 0 skips all logos, 1 shows only the last, 2 the last two and 3 all three.

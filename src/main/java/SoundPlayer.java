@@ -113,7 +113,9 @@ public final class SoundPlayer
 				SoundPlayer.playing = true;
 			}
 		}
-		catch (Throwable t) {}
+		catch (Throwable t) {
+			this.volumeControl = null;
+		}
 	}
 	
 	public static void closePlayer() {
@@ -164,6 +166,8 @@ public final class SoundPlayer
 			closePlayer();
 			return;
 		}
-		this.volumeControl.setLevel(level);
+		if (this.volumeControl != null) {
+			this.volumeControl.setLevel(level);
+		}
 	}
 }

@@ -557,7 +557,7 @@ public class Sprite {
                     case 1:
                         res.thirdByteGrid[imgInd] = new byte[4];
                         res.byteGrid[imgInd] = new byte[4];
-                        dis.read(res.thirdByteGrid[imgInd], 0, 4);
+                        dis.readFully(res.thirdByteGrid[imgInd], 0, 4);
                         // The mirrored grids are filled in one pass after the last frame's boxes
                         // are read. Each mirrored box swaps and negates its first and third values
                         // and keeps the other two: {2, -5, 10, 8} becomes {-10, -5, -2, 8}.
@@ -578,7 +578,7 @@ public class Sprite {
                     case 2:
                         res.fourthByteGrid[imgInd] = new byte[4];
                         res.auxByteGrid[imgInd] = new byte[4];
-                        dis.read(res.fourthByteGrid[imgInd], 0, 4);
+                        dis.readFully(res.fourthByteGrid[imgInd], 0, 4);
                         if (imgInd == count - 1) {
                             for (int j = 0; j < res.fourthByteGrid.length; j++) {
                                 fourthByteGrid = res.auxByteGrid;
@@ -596,12 +596,12 @@ public class Sprite {
                     case 3:
                         res.thirdByteGrid[imgInd] = new byte[4];
                         res.byteGrid[imgInd] = new byte[4];
-                        dis.read(res.thirdByteGrid[imgInd], 0, 4);
+                        dis.readFully(res.thirdByteGrid[imgInd], 0, 4);
 
                         res.fourthByteGrid[imgInd] = new byte[4];
                         res.auxByteGrid[imgInd] = new byte[4];
 
-                        dis.read(res.fourthByteGrid[imgInd], 0, 4);
+                        dis.readFully(res.fourthByteGrid[imgInd], 0, 4);
                         if (imgInd == count - 1) {
                             for (int j = 0; j < res.thirdByteGrid.length; j++) {
                                 byteGrid = res.byteGrid;

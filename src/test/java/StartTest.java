@@ -19,4 +19,11 @@ public class StartTest {
         Assert.assertEquals(10, GameCanvas.openItem.kind);
         Assert.assertEquals(0, GameCanvas.openItem.value);
     }
+
+    @Test
+    public void aSoundThatFailsToLoadStillTakesVolumeChanges() throws Exception {
+        SoundPlayer sound = new SoundPlayer("/music", "mpeg", (byte) -1, false, (byte) 0);
+        sound.setVolume(60, true);
+        sound.setVolume(30, true);
+    }
 }
