@@ -145,7 +145,6 @@ public class Sprite {
     }
 
     public void update() {
-        int i;
         // A kind-3 platform is triggered once the player's y is above its own. After that it shows
         // the next board3Images frame every 8 updates. With 4 frames it is removed on the update
         // after the 32nd tick, and move still runs in that update.
@@ -160,9 +159,7 @@ public class Sprite {
                 } else {
                     Sprite.world.platforms.remove(this);
                 }
-                i = this.frameTick + 1;
-                this.frameTick = i;
-                if (i % 8 == 0) {
+                if (++this.frameTick % 8 == 0) {
                     this.frameIndex++;
                 }
             }
@@ -173,7 +170,6 @@ public class Sprite {
     public void move(int dx, int dy) {
         int newX = this.x + dx;
         boolean bounced;
-        int i;
         switch (this.mode) {
             case 0:
                 switch (this.kind) {
@@ -231,8 +227,7 @@ public class Sprite {
                             this.speedY = -this.speedY;
                             this.bounceCount = 0;
                         } else {
-                            i = this.bounceCount + 1;
-                            this.bounceCount = i;
+                            this.bounceCount++;
                             break;
                         }
                         break;
@@ -243,15 +238,13 @@ public class Sprite {
                             this.speedX = -this.speedX;
                             this.frameTick = 0;
                         } else {
-                            i = this.frameTick + 1;
-                            this.frameTick = i;
+                            this.frameTick++;
                         }
                         if (this.bounceCount > 2) {
                             this.speedY = -this.speedY;
                             this.bounceCount = 0;
                         } else {
-                            i = this.bounceCount + 1;
-                            this.bounceCount = i;
+                            this.bounceCount++;
                         }
                         break;
                 }
@@ -297,37 +290,30 @@ public class Sprite {
             } else {
                 mirrored = false;
             }
-            int posX = drawX;
-            int posY = drawY;
-            boolean mirror = mirrored;
-            int flipY = 0;
-            byte[] anim = this.animData;
-            boolean loopEnded = drawImage(g, posX, posY, mirror, flipY, anim,
+            boolean loopEnded = drawImage(g, drawX, drawY, mirrored, 0, this.animData,
                     this.forcedFrame != -1 ? this.forcedFrame : this.animCursor[0]);
-            Sprite anim2 = this;
-            LevelData curAnim = getAnimDataFor(anim2.animData);
+            LevelData curAnim = getAnimDataFor(this.animData);
             // The tick counter rises once per paint, so animation speed follows the paint rate,
             // not update().
-            anim2.animCursor[3] = anim2.animCursor[3] + 1;
+            this.animCursor[3]++;
             // animCursor holds [0] the frame id being shown, [1] the animation id, [2] the step
             // within that animation and [3] the ticks spent on that step. auxShortGrid stores each
             // animation as (frame id, duration) pairs, so the duration of step k is at index 2k+1.
-            if (anim2.animCursor[3] >= curAnim.auxShortGrid[anim2.animCursor[1]][(anim2.animCursor[2] << 1) + 1]) {
-                anim2.animCursor[2] = anim2.animCursor[2] + 1;
+            if (this.animCursor[3] >= curAnim.auxShortGrid[this.animCursor[1]][(this.animCursor[2] << 1) + 1]) {
+                this.animCursor[2]++;
                 // byteRow holds the step count of each animation. After the last step a looping
                 // animation restarts at defaultFrame, which setAnimation leaves at -1, so it
                 // restarts at step 0. A non-looping one is pulled back to its last step.
-                if (anim2.animCursor[2] > curAnim.byteRow[anim2.animCursor[1]] - 1) {
-                    if (anim2.loops) {
-                        anim2.animCursor[2] = anim2.defaultFrame != -1 ? anim2.defaultFrame : 0;
+                if (this.animCursor[2] > curAnim.byteRow[this.animCursor[1]] - 1) {
+                    if (this.loops) {
+                        this.animCursor[2] = this.defaultFrame != -1 ? this.defaultFrame : 0;
                     } else {
-                        int[] iArr = anim2.animCursor;
-                        iArr[2] = iArr[2] - 1;
+                        this.animCursor[2]--;
                     }
                     loopEnded = true;
                 }
-                anim2.animCursor[0] = getValue(curAnim, anim2.animCursor[1], anim2.animCursor[2]);
-                anim2.animCursor[3] = 0;
+                this.animCursor[0] = getValue(curAnim, this.animCursor[1], this.animCursor[2]);
+                this.animCursor[3] = 0;
             }
             // drawImage always returns false, so animFinished is true only on the paint where the
             // steps ran out. A non-looping animation reports it again each time its last step's
@@ -394,35 +380,33 @@ public class Sprite {
     private static void drawPart(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int centerX, int centerY, int anchor) {
         int offsetX = 0;
         int offsetY = 0;
-        // Anchor values are sums of MIDP Graphics anchor bits, e.g. 3 is HCENTER|VCENTER and 40 is
-        // RIGHT|BOTTOM. 0 and unlisted values leave the offset at zero, and the calls here always
-        // pass 0.
+        // 0 and unlisted anchors leave the offset at zero, and the calls here always pass 0.
         switch (anchor) {
-            case 3:
+            case Graphics.HCENTER | Graphics.VCENTER:
                 offsetX = width >> 1;
                 offsetY = height >> 1;
                 break;
-            case 6:
+            case Graphics.VCENTER | Graphics.LEFT:
                 offsetY = height >> 1;
                 break;
-            case 10:
+            case Graphics.VCENTER | Graphics.RIGHT:
                 offsetX = width;
                 offsetY = height >> 1;
                 break;
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 offsetX = width >> 1;
                 break;
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 offsetX = width;
                 break;
-            case 33:
+            case Graphics.BOTTOM | Graphics.HCENTER:
                 offsetX = width >> 1;
                 offsetY = height;
                 break;
-            case 36:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 offsetY = height;
                 break;
-            case 40:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 offsetX = width;
                 offsetY = height;
                 break;
@@ -453,9 +437,9 @@ public class Sprite {
     }
 
     private static boolean drawImage(Graphics g, int x, int y, boolean mirror, int flipY, byte[] anim, int frame) {
-        LevelData player = getAnimDataFor(anim);
-        short[] frameData = player.shortGrid[frame];
-        short[] bodyData = player.shortRow;
+        LevelData data = getAnimDataFor(anim);
+        short[] frameData = data.shortGrid[frame];
+        short[] bodyData = data.shortRow;
         int bodyLength = frameData.length;
         for (int i = 0; i < bodyLength; i += 4) {
             // shortRow keeps five shorts per part (frame-set slot, source x, source y, width,
@@ -518,8 +502,6 @@ public class Sprite {
             int count = dis.readUnsignedShort();
             res.shortRow = new short[(count * 5)];
 
-            byte[][] byteGrid;
-            byte[][] fourthByteGrid;
             int i;
             int imgInd;
             for (i = 0; i < count; i++) {
@@ -563,14 +545,10 @@ public class Sprite {
                         // and keeps the other two: {2, -5, 10, 8} becomes {-10, -5, -2, 8}.
                         if (imgInd == count - 1) {
                             for (int j = 0; j < res.thirdByteGrid.length; j++) {
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][0] = (byte) -res.thirdByteGrid[j][2];
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][2] = (byte) -res.thirdByteGrid[j][0];
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][1] = res.thirdByteGrid[j][1];
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][3] = res.thirdByteGrid[j][3];
+                                res.byteGrid[j][0] = (byte) -res.thirdByteGrid[j][2];
+                                res.byteGrid[j][2] = (byte) -res.thirdByteGrid[j][0];
+                                res.byteGrid[j][1] = res.thirdByteGrid[j][1];
+                                res.byteGrid[j][3] = res.thirdByteGrid[j][3];
                             }
                             break;
                         }
@@ -581,14 +559,10 @@ public class Sprite {
                         dis.readFully(res.fourthByteGrid[imgInd], 0, 4);
                         if (imgInd == count - 1) {
                             for (int j = 0; j < res.fourthByteGrid.length; j++) {
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][0] = (byte) -res.fourthByteGrid[j][2];
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][2] = (byte) -res.fourthByteGrid[j][0];
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][1] = res.fourthByteGrid[j][1];
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][3] = res.fourthByteGrid[j][3];
+                                res.auxByteGrid[j][0] = (byte) -res.fourthByteGrid[j][2];
+                                res.auxByteGrid[j][2] = (byte) -res.fourthByteGrid[j][0];
+                                res.auxByteGrid[j][1] = res.fourthByteGrid[j][1];
+                                res.auxByteGrid[j][3] = res.fourthByteGrid[j][3];
                             }
                             break;
                         }
@@ -604,23 +578,15 @@ public class Sprite {
                         dis.readFully(res.fourthByteGrid[imgInd], 0, 4);
                         if (imgInd == count - 1) {
                             for (int j = 0; j < res.thirdByteGrid.length; j++) {
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][0] = (byte) -res.thirdByteGrid[j][2];
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][2] = (byte) -res.thirdByteGrid[j][0];
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][1] = res.thirdByteGrid[j][1];
-                                byteGrid = res.byteGrid;
-                                byteGrid[j][3] = res.thirdByteGrid[j][3];
+                                res.byteGrid[j][0] = (byte) -res.thirdByteGrid[j][2];
+                                res.byteGrid[j][2] = (byte) -res.thirdByteGrid[j][0];
+                                res.byteGrid[j][1] = res.thirdByteGrid[j][1];
+                                res.byteGrid[j][3] = res.thirdByteGrid[j][3];
 
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][0] = (byte) -res.fourthByteGrid[j][2];
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][2] = (byte) -res.fourthByteGrid[j][0];
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][1] = res.fourthByteGrid[j][1];
-                                fourthByteGrid = res.auxByteGrid;
-                                fourthByteGrid[j][3] = res.fourthByteGrid[j][3];
+                                res.auxByteGrid[j][0] = (byte) -res.fourthByteGrid[j][2];
+                                res.auxByteGrid[j][2] = (byte) -res.fourthByteGrid[j][0];
+                                res.auxByteGrid[j][1] = res.fourthByteGrid[j][1];
+                                res.auxByteGrid[j][3] = res.fourthByteGrid[j][3];
                             }
                             break;
                         }
