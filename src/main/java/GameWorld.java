@@ -30,14 +30,14 @@ public final class GameWorld
     private int lastY = 0;
     private int lastPlatformY = 0;
     public Player2 player;
-    private Player2 loopPlayer;
+    private Player2 bullet;
     private Sprite currentSprite;
     public ObjectList platforms = new ObjectList();
     public ObjectList enemies = new ObjectList();
     /**
      * Holds the player's projectiles. The player itself lives in the player field.
      */
-    public ObjectList players = new ObjectList();
+    public ObjectList bullets = new ObjectList();
     private static Random random = new Random(System.currentTimeMillis());
     private int cloudOffset = 0;
     public static int bgScrollA = 0;
@@ -78,23 +78,23 @@ public final class GameWorld
 
             for (int i = 0; i < 5; ++i)
             {
-                boardImages[i] = Image.createImage(new StringBuffer().append("/board").append(i).append(".png").toString());
-                board3Images[i] = Image.createImage(new StringBuffer().append("/board3_").append(i).append(".png").toString());
+                boardImages[i] = Image.createImage("/board" + i + ".png");
+                board3Images[i] = Image.createImage("/board3_" + i + ".png");
             }
 
             for (int i = 0; i < 4; ++i)
             {
-                itemImages[i] = Image.createImage(new StringBuffer().append("/item").append(i).append(".png").toString());
+                itemImages[i] = Image.createImage("/item" + i + ".png");
             }
 
             for (int i = 0; i < 4; ++i)
             {
-                enemyImages[i] = Image.createImage(new StringBuffer().append("/enemy").append(i).append(".png").toString());
+                enemyImages[i] = Image.createImage("/enemy" + i + ".png");
             }
 
             for (int i = 0; i < 3; ++i)
             {
-                meteorImages[i] = Image.createImage(new StringBuffer().append("/liuxing").append(i).append(".png").toString());
+                meteorImages[i] = Image.createImage("/liuxing" + i + ".png");
             }
 
             Sprite.loadResources(Sprite.frameSetA);
@@ -104,8 +104,6 @@ public final class GameWorld
         }
         catch (IOException exception)
         {
-            IOException ioException = exception;
-
             exception.printStackTrace();
         }
 
@@ -168,7 +166,7 @@ public final class GameWorld
                         ++GameMenu.musicMode;
                     }
 
-                    GameCanvas.pressedKeys &= ~GameCanvas.pressedKeys;
+                    GameCanvas.pressedKeys = 0;
                 }
 
                 return;
@@ -196,10 +194,10 @@ public final class GameWorld
             this.currentSprite.update();
         }
 
-        for (i = 0; i < this.players.size(); ++i)
+        for (i = 0; i < this.bullets.size(); ++i)
         {
-            this.loopPlayer = (Player2) this.players.get(i);
-            this.loopPlayer.update();
+            this.bullet = (Player2) this.bullets.get(i);
+            this.bullet.update();
         }
 
         this.player.update();
@@ -304,11 +302,7 @@ public final class GameWorld
 			// rand % newMeteorY lies strictly between -newMeteorY and newMeteorY, and negating
 			// keeps the row non-negative. For example, 160 and -7 give row 7.
 			int rand = random.nextInt();
-			if (rand < 0){
-				newMeteorY = rand % newMeteorY;
-			} else {
-				newMeteorY = rand % newMeteorY;
-			}
+			newMeteorY = rand % newMeteorY;
 			if (newMeteorY < 0){
 				newMeteorY = -newMeteorY;
 			}	
@@ -328,17 +322,17 @@ public final class GameWorld
 
             if (this.meteorFrame > 0)
             {
-                graphics.drawImage(meteorImages[0], GameCanvas.screenWidth + this.meteorX, 0 + this.meteorY, 0);
+                graphics.drawImage(meteorImages[0], GameCanvas.screenWidth + this.meteorX, this.meteorY, 0);
             }
 
             if (this.meteorFrame > 3)
             {
-                graphics.drawImage(meteorImages[1], GameCanvas.screenWidth + this.meteorX, 0 + this.meteorY, 0);
+                graphics.drawImage(meteorImages[1], GameCanvas.screenWidth + this.meteorX, this.meteorY, 0);
             }
 
             if (this.meteorFrame > 9)
             {
-                graphics.drawImage(meteorImages[2], GameCanvas.screenWidth + this.meteorX, 0 + this.meteorY, 0);
+                graphics.drawImage(meteorImages[2], GameCanvas.screenWidth + this.meteorX, this.meteorY, 0);
             }
         }
         else
@@ -368,21 +362,21 @@ public final class GameWorld
             this.currentSprite.paint(graphics);
         }
 
-        for (i = 0; i < this.players.size(); ++i)
+        for (i = 0; i < this.bullets.size(); ++i)
         {
-            this.loopPlayer = (Player2) this.players.get(i);
-            this.loopPlayer.paint(graphics);
+            this.bullet = (Player2) this.bullets.get(i);
+            this.bullet.paint(graphics);
         }
 
         this.player.paint(graphics);
-        GameCanvas.drawOutlinedString(graphics, new StringBuffer().append("").append(this.score).toString(), 10, 10, 0, -1, 0);
+        GameCanvas.drawOutlinedString(graphics, "" + this.score, 10, 10, 0, -1, 0);
 
         if (!GameCanvas.gameState.singlePlayer)
         {
             // The clip is widened to the full screen first, so a clip left by earlier drawing
             // cannot cut the label.
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            GameCanvas.drawOutlinedString(graphics, new StringBuffer().append("\u73a9\u5bb6\uff1a").append(GameCanvas.gameState.currentPlayer).toString(), 3 * (GameCanvas.gameState.screenWidth >> 2) - 10, 10, 0, -1, 0);
+            GameCanvas.drawOutlinedString(graphics, "\u73a9\u5bb6\uff1a" + GameCanvas.gameState.currentPlayer, 3 * (GameCanvas.gameState.screenWidth >> 2) - 10, 10, 0, -1, 0);
         }
     }
 

@@ -113,7 +113,7 @@ public final class Player2 extends Sprite
 
                             int randomValue = Fonts.randomBelow(35);
 
-                            Sprite.world.players.add(new Player2(randomValue, 40 - Fonts.charWidth(randomValue)));
+                            Sprite.world.bullets.add(new Player2(randomValue, 40 - Fonts.charWidth(randomValue)));
                         }
 
                         GameCanvas.pressedKeys &= ~32;
@@ -224,103 +224,96 @@ public final class Player2 extends Sprite
 	// Movement reads speed after the hit test and gravity. The arguments only drive the hit test.
 	int dx  = speedX, dy = speedY;
 
-	GameWorld world = Sprite.world;
-	Player2 s = this;
-	ObjectList objectList = world.platforms;
-    	s = this;
-    	ObjectList objectList1 = objectList;
-    	int x = s.x;
-    	int y = s.y;
     	// Stars scroll one step per frame while rising, whenever distance exceeds the score stored
     	// last frame.
-    	if (Sprite.world.distance > s.lastDistance && dy > 0) {
+    	if (Sprite.world.distance > this.lastDistance && dy > 0) {
     		GameWorld.bgScrollA++;
     		GameWorld.bgScrollB++;
     	}
-    	s.lastDistance = Sprite.world.score;
-    	int xa = x + dx;
-    	int ya = y + dy;
+    	this.lastDistance = Sprite.world.score;
+    	int newX = this.x + dx;
+    	int newY = this.y + dy;
     	Sprite spriteOn = null;
-    	switch (s.kind) {
+    	switch (this.kind) {
     	case 0:
     		// Only a falling, living player can land, and the test uses the target position.
-    		if(dy<0 && !s.dead) {
-    				if ((spriteOn = s.findPlatform(objectList1, xa, ya)) == null) // down with no spriteOn
-    					s.y += dy;
+    		if(dy<0 && !this.dead) {
+    				if ((spriteOn = this.findPlatform(Sprite.world.platforms, newX, newY)) == null) // down with no spriteOn
+    					this.y += dy;
     			else {
     				// Lands on the platform top and bounces with speedY 23. A flying platform is
     				// removed after one landing.
-    				s. y = spriteOn.y + spriteOn.height;
-    				s.speedY = 23;
+    				this.y = spriteOn.y + spriteOn.height;
+    				this.speedY = 23;
     				if (spriteOn.flying){
     					Sprite.world.platforms.remove(spriteOn);
     				}
     				
     			}
     		} else {//up or dead
-    			s.y += dy;
+    			this.y += dy;
     			// While dead, the camera follows the fall for 20 ticks. It moves at double speed
     			// when the player is within a quarter screen above the bottom, an 80-unit band for
     			// screenHeight 320. The game ends once the player is below the camera.
-    			if (s.dead) {
-    				s.boostTicks++;
-    				if (s.boostTicks < 20) {
-    					if (s.y < Sprite.world.distance + (GameCanvas.screenHeight >> 2))
+    			if (this.dead) {
+    				this.boostTicks++;
+    				if (this.boostTicks < 20) {
+    					if (this.y < Sprite.world.distance + (GameCanvas.screenHeight >> 2))
     					Sprite.world.distance += dy * 2;
     					else
     					Sprite.world.distance += dy;
     				}
-    				if (Sprite.world.distance - s.y > 0)
+    				if (Sprite.world.distance - this.y > 0)
     				Sprite.world.ended = true;
     			}
     			}
     			// The camera rises to keep a living player at most half a screen above the bottom.
     			// For example, screenHeight 320, distance 1000 and y 1200 move distance to 1040.
     			// Score tracks distance, and falling below the bottom edge kills the player.
-    			if (s.dead == false) {
-    			if(s.y - Sprite.world.distance > GameCanvas.screenHeight >> 1) {
-    			Sprite.world.distance =(s.y - (GameCanvas.screenHeight >> 1));
+    			if (this.dead == false) {
+    			if(this.y - Sprite.world.distance > GameCanvas.screenHeight >> 1) {
+    			Sprite.world.distance =(this.y - (GameCanvas.screenHeight >> 1));
     			Sprite.world.score = Sprite.world.distance;
     			Sprite.world.spawnPlatforms();
-    			} else if(s.y < Sprite.world.distance) {
-    				s.dead = true;
-    				s.speedX = 0;
-    				Sprite.world.distance = s.y;
+    			} else if(this.y < Sprite.world.distance) {
+    				this.dead = true;
+    				this.speedX = 0;
+    				Sprite.world.distance = this.y;
     				}
     			}
 
-    			s.x += dx;
+    			this.x += dx;
 
     		// The player wraps horizontally. For example, with screenWidth 240 and width 20, x -25
     		// becomes 215 once fully past the left edge.
-    		if (s.x + s.width < 0) {
-    			s.x = GameCanvas.screenWidth + s.x;
-    		} else if (s.x > GameCanvas.screenWidth){
+    		if (this.x + this.width < 0) {
+    			this.x = GameCanvas.screenWidth + this.x;
+    		} else if (this.x > GameCanvas.screenWidth){
     			
-    			s.x -= GameCanvas.screenWidth;
+    			this.x -= GameCanvas.screenWidth;
     		}
     		break;
     	case 1:
-    		s.x += dx;
-    		s.y += dy;
+    		this.x += dx;
+    		this.y += dy;
     		// A projectile is removed once it is off either side or more than 30 units above the
     		// top of the screen.
-    		if (!(s.x >= 0 && s.x <= GameCanvas.screenWidth && s.y <=
+    		if (!(this.x >= 0 && this.x <= GameCanvas.screenWidth && this.y <=
     		Sprite.world.distance + GameCanvas.screenHeight + 30))
-    				Sprite.world.players.remove(s);
+    				Sprite.world.bullets.remove(this);
     		break;
     	}
 
     }
 
     /**
-     * Tests the next position against objects. Here distance and speed are the x and y offsets.
+     * Tests the next position, dx and dy away, against objects.
      */
-    private void handleHit(int distance, int speed, ObjectList objects)
+    private void handleHit(int dx, int dy, ObjectList objects)
     {
         Sprite sprite;
 
-        if ((sprite = this.findPlatform(objects, this.x + distance, this.y + speed)) != null){
+        if ((sprite = this.findPlatform(objects, this.x + dx, this.y + dy)) != null){
 
             switch (this.kind)
             {
@@ -421,7 +414,7 @@ public final class Player2 extends Sprite
                                 }
 
                                 Sprite.world.enemies.remove(sprite);
-                                Sprite.world.players.remove(this);
+                                Sprite.world.bullets.remove(this);
                             }
 
                             
@@ -446,7 +439,7 @@ public final class Player2 extends Sprite
             return null;
         }
 
-        Sprite otherPlayer = null;
+        Sprite found = null;
 
         for (int i = 0; i < platforms.size(); ++i)
         {
@@ -455,8 +448,8 @@ public final class Player2 extends Sprite
             int platformRight = platform.width;
             int platformTop = platform.height;
 
-            int otherLeft = 0;
-            int otherRight = this.width;
+            int playerLeft = 0;
+            int playerRight = this.width;
             int playerTop = this.height;
 
             if (platform.animated)
@@ -468,13 +461,13 @@ public final class Player2 extends Sprite
 
             if (this.animated)
             {
-                otherLeft = this.getFrameValue(0);
-                otherRight = this.getFrameValue(2);
+                playerLeft = this.getFrameValue(0);
+                playerRight = this.getFrameValue(2);
                 playerTop = -this.getFrameValue(1);
             }
 
 
-            boolean overlapX =  (newX + otherRight >= platform.x + platformLeft) && (newX + otherLeft <= platform.x + platformRight);
+            boolean overlapX =  (newX + playerRight >= platform.x + platformLeft) && (newX + playerLeft <= platform.x + platformRight);
             boolean overlapY = false;
 
             if (overlapX)
@@ -501,9 +494,9 @@ public final class Player2 extends Sprite
                         case 0:
                             if (!platform.stationary)
                             {
-                                if (otherPlayer == null || otherPlayer.y < platform.y)
+                                if (found == null || found.y < platform.y)
                                 {
-                                    otherPlayer = platform;
+                                    found = platform;
                                 }
                             }
                             else
@@ -519,12 +512,12 @@ public final class Player2 extends Sprite
                         case 1:
                         case 2:
 
-                            otherPlayer = platform;
+                            found = platform;
                     }
                 }
             }
         }
 
-        return otherPlayer;
+        return found;
     }
 }

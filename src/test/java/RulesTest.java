@@ -149,7 +149,7 @@ public class RulesTest {
         GameCanvas.pressedKeys = 0x20;
         player.update();
         Assert.assertEquals(0, GameCanvas.pressedKeys & 0x20);
-        Player2 bullet = (Player2) world.players.get(0);
+        Player2 bullet = (Player2) world.bullets.get(0);
         Sprite armoured = new Sprite((byte) 3, bullet.x + bullet.speedX, bullet.y - 5);
         world.enemies.add(armoured);
         bullet.update();
@@ -159,7 +159,7 @@ public class RulesTest {
         bullet.update();
         Assert.assertEquals(1, world.enemies.size());
         Assert.assertSame(armoured, world.enemies.get(0));
-        Assert.assertEquals(0, world.players.size());
+        Assert.assertEquals(0, world.bullets.size());
     }
 
     @Test
