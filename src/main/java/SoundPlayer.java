@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -65,11 +64,11 @@ public final class SoundPlayer
 		try {
 			// The shared player is closed before a new one is made, so only one is open at a time.
 			closePlayer();
-			SoundPlayer.player = Manager.createPlayer(this.getClass().getResourceAsStream(String.valueOf(resourceName) + extension), "audio/" + mediaType);
+			SoundPlayer.player = Manager.createPlayer(this.getClass().getResourceAsStream(resourceName + extension), "audio/" + mediaType);
 			SoundPlayer.player.realize();
 			SoundPlayer.player.prefetch();
-			SoundPlayer.player.setLoopCount((int)this.loopCount);
-			this.volumeControl = (VolumeControl)((Controllable)SoundPlayer.player).getControl("VolumeControl");
+			SoundPlayer.player.setLoopCount(this.loopCount);
+			this.volumeControl = (VolumeControl)SoundPlayer.player.getControl("VolumeControl");
 			// Mode 1 uses alternateVolume; every other mode uses the global volume.
 			switch (this.volumeMode) {
 			default: {
@@ -82,7 +81,6 @@ public final class SoundPlayer
 			}
 			}
 			if (autoPlay) {
-				final SoundPlayer soundPlayer = this;
 				// A silent level returns before start, leaving the player prefetched and playing
 				// false; modes other than 0 and 1 skip this check.
 				switch (this.volumeMode) {
@@ -96,7 +94,7 @@ public final class SoundPlayer
 					if (SoundPlayer.alternateVolume <= 0) {
 						return;
 					}
-					soundPlayer.volumeControl.setLevel(SoundPlayer.alternateVolume);
+					this.volumeControl.setLevel(SoundPlayer.alternateVolume);
 					break;
 				}
 				}

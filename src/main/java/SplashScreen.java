@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -53,7 +52,6 @@ public final class SplashScreen extends Canvas implements Runnable
 	
 	public SplashScreen() {
 		this.slotOffsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-		final int[] altOffsets = { 16, 12, 2, -8, -12 };
 		this.slotTypes = new int[] { 18, 15, -2, 0 };
 		// Each frame: image index and y value for each of the three slots, then the delay in ms
 		this.frames = new int[][] { { 2, this.slotOffsets[6], 0, this.slotOffsets[6], 1, this.slotOffsets[6], 500 }, { 2, this.slotOffsets[2], 0, this.slotOffsets[2], 1, this.slotOffsets[2], SplashScreen.frameDelay }, { 2, this.slotOffsets[1], 0, this.slotOffsets[1], 1, this.slotOffsets[1], SplashScreen.frameDelay }, { 2, this.slotOffsets[0], 0, this.slotOffsets[0], 1, this.slotOffsets[0], SplashScreen.frameDelay, 2 }, { -1, this.slotTypes[0], -1, this.slotTypes[0], -1, this.slotTypes[0], SplashScreen.frameDelay }, { -1, this.slotTypes[0], 5, this.slotTypes[0], -1, this.slotTypes[0], SplashScreen.frameDelay }, { -1, this.slotTypes[0], 5, this.slotTypes[1], -1, this.slotTypes[0], SplashScreen.frameDelay }, { -1, this.slotTypes[0], 5, this.slotTypes[2], -1, this.slotTypes[0], SplashScreen.frameDelay }, { -1, this.slotTypes[0], 5, this.slotTypes[3], -1, this.slotTypes[0], SplashScreen.frameDelay }, { -1, this.slotTypes[0], 5, this.slotTypes[0], -1, this.slotTypes[0], SplashScreen.frameDelay }, { -1, this.slotTypes[0], 5, this.slotTypes[1], 5, this.slotTypes[0], SplashScreen.frameDelay, 1 }, { -1, this.slotTypes[0], 5, this.slotTypes[2], 5, this.slotTypes[1], SplashScreen.frameDelay }, { 5, this.slotTypes[0], 5, this.slotTypes[3], 5, this.slotTypes[2], SplashScreen.frameDelay }, { 5, this.slotTypes[1], 5, this.slotTypes[0], 5, this.slotTypes[3], SplashScreen.frameDelay }, { 5, this.slotTypes[2], 5, this.slotTypes[1], 5, this.slotTypes[0], SplashScreen.frameDelay }, { 5, this.slotTypes[3], 5, this.slotTypes[2], 5, this.slotTypes[1], SplashScreen.frameDelay }, { 5, this.slotTypes[0], 5, this.slotTypes[3], 5, this.slotTypes[2], SplashScreen.frameDelay }, { 5, this.slotTypes[1], 5, this.slotTypes[0], 5, this.slotTypes[3], SplashScreen.frameDelay }, { 5, this.slotTypes[2], 2, this.slotOffsets[0], 5, this.slotTypes[0], SplashScreen.frameDelay }, { 5, this.slotTypes[3], 2, this.slotOffsets[1], 5, this.slotTypes[1], SplashScreen.frameDelay }, { 5, this.slotTypes[0], 2, this.slotOffsets[2], 5, this.slotTypes[2], SplashScreen.frameDelay }, { 5, this.slotTypes[1], 2, this.slotOffsets[3], 5, this.slotTypes[3], SplashScreen.frameDelay }, { 5, this.slotTypes[2], 2, this.slotOffsets[4], 5, this.slotTypes[0], SplashScreen.frameDelay }, { 5, this.slotTypes[3], 2, this.slotOffsets[5], 5, this.slotTypes[1], SplashScreen.frameDelay }, { 3, this.slotOffsets[0], 2, this.slotOffsets[6], 5, this.slotTypes[2], SplashScreen.frameDelay }, { 3, this.slotOffsets[1], 2, this.slotOffsets[6], 5, this.slotTypes[3], SplashScreen.frameDelay }, { 3, this.slotOffsets[2], 2, this.slotOffsets[6], 5, this.slotTypes[0], SplashScreen.frameDelay }, { 3, this.slotOffsets[3], 2, this.slotOffsets[6], 5, this.slotTypes[1], SplashScreen.frameDelay }, { 3, this.slotOffsets[4], 2, this.slotOffsets[6], 5, this.slotTypes[2], SplashScreen.frameDelay }, { 3, this.slotOffsets[5], 2, this.slotOffsets[6], 5, this.slotTypes[3], SplashScreen.frameDelay }, { 4, this.slotOffsets[0], 2, this.slotOffsets[6], 3, this.slotOffsets[6], SplashScreen.frameDelay }, { 4, this.slotOffsets[1], 2, this.slotOffsets[6], 3, this.slotOffsets[6], SplashScreen.frameDelay }, { 4, this.slotOffsets[2], 2, this.slotOffsets[6], 3, this.slotOffsets[6], SplashScreen.frameDelay }, { 4, this.slotOffsets[6], 2, this.slotOffsets[6], 3, this.slotOffsets[6], 1000 } };
@@ -63,12 +61,11 @@ public final class SplashScreen extends Canvas implements Runnable
 		this.leftKey = -6;
 		this.rightKey = -7;
 		this.setFullScreenMode(true);
-		// Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Both metrics are stored as bytes, so values above 127 wrap negative.
 		SplashScreen.charWidth = (byte)this.font.stringWidth("\u6211");
 		SplashScreen.fontHeight = (byte)this.font.getHeight();
-		System.out.println(new StringBuffer().append(SplashScreen.charWidth).append(",").append(SplashScreen.fontHeight).toString());
+		System.out.println(SplashScreen.charWidth + "," + SplashScreen.fontHeight);
 		try {
 			this.soundIcon = Image.createImage("/logo/is_sound.png");
 		}
@@ -80,13 +77,12 @@ public final class SplashScreen extends Canvas implements Runnable
 		this.logicalWidth = 240;
 		this.logicalHeight = 320;
 		this.loadImages();
-		final SplashScreen splashScreen = this;
 		try {
 			// Music is only realized here; run() starts it or closes it at frame 0, depending on
 			// the title choice.
-			splashScreen.music = Manager.createPlayer(splashScreen.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
-			splashScreen.music.realize();
-			final VolumeControl volumeControl = (VolumeControl)((Controllable)splashScreen.music).getControl("VolumeControl");
+			this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
+			this.music.realize();
+			final VolumeControl volumeControl = (VolumeControl)this.music.getControl("VolumeControl");
 			if (volumeControl != null) {
 				volumeControl.setLevel(60);
 			}
@@ -142,57 +138,53 @@ public final class SplashScreen extends Canvas implements Runnable
 			if (!SplashScreen.titleVisible) {
 				// The shift applies to the difference, so the image is centred vertically: a
 				// height of 40 gives (320 - 40) >> 1 = 140.
-				graphics.drawImage(this.brandImage, this.logicalWidth >> 1, this.logicalHeight - this.brandImage.getHeight() >> 1, 17);
+				graphics.drawImage(this.brandImage, this.logicalWidth >> 1, this.logicalHeight - this.brandImage.getHeight() >> 1, Graphics.TOP | Graphics.HCENTER);
 				return;
 			}
-			graphics.drawImage(this.brandImage, this.logicalWidth >> 1, this.logicalHeight - 56 - this.brandImage.getHeight(), 17);
+			graphics.drawImage(this.brandImage, this.logicalWidth >> 1, this.logicalHeight - 56 - this.brandImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (SplashScreen.titleVisible) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, this.logicalWidth, this.logicalHeight);
-			graphics.drawImage(this.brandImage, this.logicalWidth >> 1, this.logicalHeight - 56 - this.brandImage.getHeight(), 17);
-			graphics.drawImage(this.soundIcon, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - this.soundIcon.getHeight(), 17);
+			graphics.drawImage(this.brandImage, this.logicalWidth >> 1, this.logicalHeight - 56 - this.brandImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+			graphics.drawImage(this.soundIcon, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - this.soundIcon.getHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 		else if (SplashScreen.animating) {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			// Centres a 176x208 area. For example, a 240x320 screen gives an offset of (32, 56).
 			graphics.translate(this.screenWidth - 176 >> 1, this.screenHeight - 208 >> 1);
-			final Graphics graphics2 = graphics;
-			final SplashScreen splashScreen = this;
-			final Graphics graphics3 = graphics2;
-			graphics3.setClip(0, 0, graphics3.getClipWidth(), graphics3.getClipHeight());
-			graphics3.setColor(0);
-			graphics3.fillRect(0, 0, graphics3.getClipWidth(), graphics3.getClipHeight());
-			graphics3.drawImage(splashScreen.background, 0, 0, 0);
+			graphics.setClip(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
+			graphics.drawImage(this.background, 0, 0, 0);
 			for (int i = 0; i < 3; ++i) {
 				// Image 3 is drawn in column 0 and image 4 in column 2, whatever slot holds them.
-				if (splashScreen.frames[SplashScreen.frameIndex][i << 1] != -1) {
+				if (this.frames[SplashScreen.frameIndex][i << 1] != -1) {
 					int x = this.slotX[i];
-					if (splashScreen.frames[SplashScreen.frameIndex][i << 1] == 3) {
-						x = splashScreen.slotX[0];
+					if (this.frames[SplashScreen.frameIndex][i << 1] == 3) {
+						x = this.slotX[0];
 					}
-					else if (splashScreen.frames[SplashScreen.frameIndex][i << 1] == 4) {
-						x = splashScreen.slotX[2];
+					else if (this.frames[SplashScreen.frameIndex][i << 1] == 4) {
+						x = this.slotX[2];
 					}
-					// Anchor 3 is HCENTER|VCENTER and anchor 17 is TOP|HCENTER. Ordinary images
-					// are drawn at y + 100.
-					if (splashScreen.frames[SplashScreen.frameIndex][i << 1] != 5) {
-						graphics3.drawImage(splashScreen.logoImages[splashScreen.frames[SplashScreen.frameIndex][i << 1]], x, splashScreen.frames[SplashScreen.frameIndex][(i << 1) + 1] + 100, 3);
+					// Ordinary images are drawn at y + 100.
+					if (this.frames[SplashScreen.frameIndex][i << 1] != 5) {
+						graphics.drawImage(this.logoImages[this.frames[SplashScreen.frameIndex][i << 1]], x, this.frames[SplashScreen.frameIndex][(i << 1) + 1] + 100, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					else {
 						// Image 5 picks its picture from the y value: slotTypes[0] uses logoPart1,
 						// [1] uses logoImages[5] and [2] uses logoPart2. slotTypes[3] draws
 						// nothing.
 						final int[] xShift = { 0, -1, -1 };
-						if (splashScreen.frames[SplashScreen.frameIndex][(i << 1) + 1] == splashScreen.slotTypes[0]) {
-							graphics3.drawImage(splashScreen.logoPart1, x + xShift[i], 73, 17);
+						if (this.frames[SplashScreen.frameIndex][(i << 1) + 1] == this.slotTypes[0]) {
+							graphics.drawImage(this.logoPart1, x + xShift[i], 73, Graphics.TOP | Graphics.HCENTER);
 						}
-						else if (splashScreen.frames[SplashScreen.frameIndex][(i << 1) + 1] == splashScreen.slotTypes[1]) {
-							graphics3.drawImage(splashScreen.logoImages[splashScreen.frames[SplashScreen.frameIndex][i << 1]], x, 100, 3);
+						else if (this.frames[SplashScreen.frameIndex][(i << 1) + 1] == this.slotTypes[1]) {
+							graphics.drawImage(this.logoImages[this.frames[SplashScreen.frameIndex][i << 1]], x, 100, Graphics.HCENTER | Graphics.VCENTER);
 						}
-						else if (splashScreen.frames[SplashScreen.frameIndex][(i << 1) + 1] == splashScreen.slotTypes[2]) {
-							graphics3.drawImage(splashScreen.logoPart2, x + xShift[i], 72, 17);
+						else if (this.frames[SplashScreen.frameIndex][(i << 1) + 1] == this.slotTypes[2]) {
+							graphics.drawImage(this.logoPart2, x + xShift[i], 72, Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 				}
