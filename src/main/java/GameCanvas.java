@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    public static void drawTextPanel(Graphics g, int topMargin, int side, int module,
+    public static void drawTextPanel(Graphics g, int topMargin, int side, int panelW,
             int panelH, Image bg, int bgX, int bgY, String[] lines) {
         
         // Counts calls, one per frame this panel is drawn.
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         g.setClip(0, 0, sw, sh);
         
-        Fonts.drawBackground(g, overlayColor, 0, 0, module, panelH);
+        Fonts.drawBackground(g, overlayColor, 0, 0, panelW, panelH);
 
         // Lines are clipped above the bottom 30 pixels, where a divider is drawn after the clip is
         // restored.
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawLine(0, sh - 30, sw, sh - 30);
     }
     
-    public static void drawMenuScreen(Graphics g, int topMargin, int side, String[] lines) {
+    public static void drawMenuScreen(Graphics g, int right, int bottom, String[] lines) {
         g.setColor(0xFFFFFF);
         int sw = screenWidth;
         int sh = screenHeight;
@@ -158,10 +158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(0, 0, sw, sh);
-        // Here topMargin is the right edge and side is the bottom edge for the two soft-key
-        // labels.
-        g.drawString("访问", 2, side - 2, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("退出", topMargin - 2, side - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        // The two soft-key labels sit in the bottom corners.
+        g.drawString("访问", 2, bottom - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("退出", right - 2, bottom - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -641,12 +640,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int frameDelay = 50;
 
     static {
-        char c = '\u56fd';
-        smallFont.charWidth(c);
-        GameCanvas instance = null;
-        // Static member access through a null reference never dereferences it, so this cannot
-        // throw.
-        instance.smallFont.getHeight();
+        smallFont.charWidth('\u56fd');
+        smallFont.getHeight();
         GameCanvas.screenWidth = 240;
         GameCanvas.screenHeight = 320;
         GameCanvas.initFlag = 0;

@@ -40,19 +40,17 @@ public final void remove(final Object o) {
 		}
 		for (int i = 0; i < this.size; ++i) {
 			if (this.elements[i].equals(o)) {
-				final int index = i;
-				final ObjectList list = this;
-				if (index < 0 || index > list.size) {
-					throw new ArrayIndexOutOfBoundsException(String.valueOf(index) + " index <> " + list.size);
+				if (i < 0 || i > this.size) {
+					throw new ArrayIndexOutOfBoundsException(i + " index <> " + this.size);
 				}
 				// Number of elements after the match, for example size 5 and index 1 gives 3 to
 				// shift left.
-				final int count = list.size - 1 - index;
-				System.arraycopy(list.elements, index + 1, list.elements, index, count);
-				--list.size;
+				final int count = this.size - 1 - i;
+				System.arraycopy(this.elements, i + 1, this.elements, i, count);
+				--this.size;
 				// The freed last slot is cleared so the list keeps no reference to the removed
 				// object.
-				list.elements[list.size] = null;
+				this.elements[this.size] = null;
 				return;
 			}
 		}
