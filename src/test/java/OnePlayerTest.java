@@ -9,19 +9,19 @@ public class OnePlayerTest {
     public void aGameClimbsScoresAndEndsThenARecordTakesAName() throws Exception {
         Play.toMenu(-7);
         Play.press(-5);
-        Assert.assertEquals(3, GameMenu.state);
+        Play.waitForState(3);
         Assert.assertTrue(GameCanvas.gameState.singlePlayer);
         GameWorld world = Play.world();
         Assert.assertSame(world, Sprite.world);
 
         // No board: the player falls at once, scores 0 and gets the game-over panel.
         Play.fall();
-        Play.frames(5);
         Assert.assertEquals(2, GameCanvas.gameState.dialogState);
         Play.press(53);
         Play.waitForState(0);
 
         Play.press(-5);
+        Play.waitForState(3);
         world = Play.world();
         Play.ladder(900);
         for (int i = 0; i < 300 && world.score <= 300; i++) {

@@ -14,7 +14,7 @@ public class OpenPaidTest {
 
         Billing.paid = true;
         Play.press(-6);
-        Assert.assertEquals(3, GameMenu.state);
+        Play.waitForState(3);
         Assert.assertFalse(world.paused);
         Assert.assertEquals(100, GameCanvas.openItem.value);
         RecordStore store = RecordStore.openRecordStore("open", false);

@@ -20,7 +20,11 @@ public class PauseTest {
         Assert.assertEquals(y, world.player.y);
 
         Play.press(-5);
-        Assert.assertEquals(3, GameMenu.state);
+        Play.waitForState(3);
+        // The music starts again between the state and the world's resume.
+        for (int i = 0; i < 300 && world.paused; i++) {
+            Play.frames(1);
+        }
         Assert.assertFalse(world.paused);
         Assert.assertEquals(2, GameMenu.musicIndex);
         Play.frames(3);

@@ -83,6 +83,7 @@ class Play {
      */
     static GameWorld toOpenPage() throws InterruptedException {
         press(-5);
+        waitForState(3);
         GameWorld world = world();
         ladder(2000);
         waitForState(36);
@@ -90,12 +91,16 @@ class Play {
     }
 
     /**
-     * Takes every board away, so that the player falls and the game ends.
+     * Takes every board away, so that the player falls and the game ends; then waits until
+     * GameUpdater has set the game-over panel's dialogState.
      */
     static void fall() throws InterruptedException {
         hold();
         world().platforms = new ObjectList();
         go();
         waitForState(4);
+        for (int i = 0; i < 300 && GameCanvas.gameState.dialogState == 0; i++) {
+            frames(1);
+        }
     }
 }

@@ -17,7 +17,6 @@ public class TwoPlayerTest {
         GameWorld first = Play.world();
 
         Play.fall();
-        Play.frames(5);
         Play.press(53);
         Play.waitForState(3);
         Assert.assertEquals(2, game.currentPlayer);
@@ -25,7 +24,6 @@ public class TwoPlayerTest {
         Assert.assertSame(Play.world(), Sprite.world);
 
         Play.fall();
-        Play.frames(5);
         Assert.assertEquals(2, game.dialogState);
         Play.press(53);
         Play.waitForState(0);
